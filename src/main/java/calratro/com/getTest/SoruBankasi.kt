@@ -2,6 +2,7 @@ package calratro.com.getTest
 
 import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.SharedPreferences
@@ -328,6 +329,30 @@ class SoruBankasi : AppCompatActivity() {
 
 
     }
+
+    /**
+     * Reads {"main": {"surum", "baslik", "aciklama"}}. A surum above this build's versionCode means
+     * an update is out: guncellemeVarmi holds back the daily notice and the user is told.
+     */
+    private fun surumKotrolKazanimObject1(soruBankasi: SoruBankasi) = Response.Listener<JSONObject> { response ->
+        val jsonObject = response.getJSONObject("main")
+        if (jsonObject.getInt("surum") > soruBankasi.getVersionCode()) {
+            soruBankasi.guncellemeVarmi = 1
+            soruBankasi.sweet.uyari(jsonObject.getString("baslik"), jsonObject.getString("aciklama"))
+        }
+    }
+
+    private fun surumKotrolKazanimObject2() = Response.ErrorListener { }
+
+    private fun bildirimVerKazanimObject2() = Response.ErrorListener { }
+
+    private val bildirimVerOnResponse1 = DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() }
+
+    private val aofReklamTiklanmaSayisiAl2Request3 = Response.ErrorListener { }
+
+    private val aofReklamTiklanmaSayisiAlRequest3 = Response.ErrorListener { }
+
+    private val testiBitirFnkPDialog2 = SweetAlertDialog.OnSweetClickListener { sDialog -> sDialog.dismissWithAnimation() }
 
     private val url_testleri_al = "http://quizhost.example/conn/al.php"
 

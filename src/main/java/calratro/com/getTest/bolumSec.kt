@@ -69,15 +69,15 @@ class bolumSec : AppCompatActivity() {
                         val test = testModel()
                         try {
                             val kisi = dizi.getJSONObject(i)
-                            test.setBolum(kisi.getString("bolum"))
+                            test.bolum = kisi.getString("bolum")
                         } catch (e: JSONException) {
                             Log.e("json parse hatası", e.localizedMessage)
                         }
                         // bolumSecArray and bolumSec grow together, so index i matches in both. A
                         // row whose parse failed is still added, and the !! below throws if its
-                        // getBolum() is null.
+                        // bolum is null.
                         bolumSecArray!!.add(test)
-                        bolumSec.add(bolumSecArray!![i].getBolum()!!)
+                        bolumSec.add(bolumSecArray!![i].bolum!!)
                         pDialog.hide()
                     }
                 }
@@ -94,13 +94,13 @@ class bolumSec : AppCompatActivity() {
                     val inflate = LayoutInflater.from(this@bolumSec)
                     val v = inflate.inflate(R.layout.test_satir, null)
                     rootLayout.addView(v) // add the inflated view to the layout
-                    v.findViewById<Button>(R.id.gonderBtn).setText(bolumSecArray!![i].getBolum()!!.toUpperCase())
+                    v.findViewById<Button>(R.id.gonderBtn).setText(bolumSecArray!![i].bolum!!.toUpperCase())
                 // The lambda captures this row's i, so each button opens getTest with its own
                 // bolum.
                 v.findViewById<Button>(R.id.gonderBtn).setOnClickListener {
                         rootLayout.getChildAt(i)
                         val myIntent = Intent(baseContext, getTest::class.java)
-                        myIntent.putExtra("bolum", bolumSecArray!![i].getBolum()!!) //Optional parameters
+                        myIntent.putExtra("bolum", bolumSecArray!![i].bolum!!) //Optional parameters
                         startActivity(myIntent)
                     }
                 }
