@@ -1,0 +1,69 @@
+package calratro.com.getTest
+
+import android.app.Activity
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.net.Socket
+import java.nio.file.Files
+import java.time.Duration
+
+// The host's part that Android plays for the app, for the tests and the start (AppStart).
+
+/**
+ * Starts stubs/QuizServer.java once per JVM, on a copy of stubs/data, at the port that the JVM's
+ * http.proxyPort names (the pom sets it), and returns that copy, which a test may change.
+ */
+fun backendData(): File {
+    System.getProperty("stub.data")?.let { return File(it) }
+    val port = System.getProperty("http.proxyPort").toInt()
+    val data = Files.createTempDirectory("quiz-data").toFile()
+    File("stubs/data").copyRecursively(data)
+    val java = File(System.getProperty("java.home"), "bin/java").path
+    val server = ProcessBuilder(java, "stubs/QuizServer.java", "$port", data.path)
+        .redirectErrorStream(true).redirectOutput(File("target/quiz-server.log")).start()
+    Runtime.getRuntime().addShutdownHook(Thread { server.destroy() })
+    waitUntil("the backend stand-in") { runCatching { Socket("127.0.0.1", port).close() }.isSuccess }
+    System.setProperty("stub.data", data.path)
+    return data
+}
+
+/** Runs the main looper, with real time passing for the server's replies, until [done] holds. */
+fun waitUntil(what: String, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 15_000
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
+
+/** Lets the app's timers run for [ms] of its clock. */
+fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+/** Android holds the connectivity broadcast sticky: a receiver hears the current state as it registers. */
+fun connectivity(online: Boolean) {
+    val app = RuntimeEnvironment.getApplication()
+    if (!online) shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+    app.sendStickyBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+}
+
+/** Creates, starts and shows the activity that [intent] names, as Android does for startActivity. */
+fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent()): T =
+    Robolectric.buildActivity(type, intent.setClassName(RuntimeEnvironment.getApplication(), type.name)).setup().get()
+
+/** The views under [root], depth first; an adapter view's rows are left to the adapter. */
+fun views(root: View): List<View> =
+    listOf(root) + if (root is ViewGroup && root !is AdapterView<*>) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
+
+/** The texts of the Snackbars shown on [activity], oldest first. */
+fun snackbars(activity: Activity): List<String> = views(activity.window.decorView)
+    .filter { it.id == android.support.design.R.id.snackbar_text }.map { (it as TextView).text.toString() }
