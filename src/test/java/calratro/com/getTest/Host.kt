@@ -36,13 +36,13 @@ fun backendData(): File {
     return data
 }
 
-/** Runs the main looper, with real time passing for the server's replies, until [done] holds. */
+/** Runs the main looper, its clock moving with real time, until the server's replies make [done] hold. */
 fun waitUntil(what: String, done: () -> Boolean) {
     val end = System.currentTimeMillis() + 15_000
     while (!done()) {
         check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
         Thread.sleep(10)
-        shadowOf(Looper.getMainLooper()).idle()
+        idleFor(10)
     }
 }
 

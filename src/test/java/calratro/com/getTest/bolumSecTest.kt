@@ -1,0 +1,42 @@
+package calratro.com.getTest
+
+import android.widget.Button
+import android.widget.LinearLayout
+import calratro.com.kpsscikmissorular.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class bolumSecTest {
+    private val bolumler = File(backendData(), "bolumler.txt")
+
+    @Test
+    fun oneUpperCasedButtonPerDepartmentOpensTheTestChooser() {
+        val screen = launch(bolumSec::class.java)
+        val rows = screen.findViewById<LinearLayout>(R.id.rootLayout)
+        waitUntil("the departments") { rows.childCount == 3 }
+        assertEquals(listOf("ADALET", "MUHASEBE VE VERGI", "BILGISAYAR PROGRAMCILIGI"),
+                (0..2).map { (rows.getChildAt(it) as Button).text.toString() })
+        rows.getChildAt(1).performClick()
+        val opened = shadowOf(screen).nextStartedActivity
+        assertEquals(getTest::class.java.name, opened.component!!.className)
+        assertEquals("muhasebe ve vergi", opened.getStringExtra("bolum"))
+    }
+
+    @Test
+    fun anEmptyListSaysSo() {
+        val seed = bolumler.readText()
+        try {
+            bolumler.writeText("")
+            val screen = launch(bolumSec::class.java)
+            waitUntil("no departments") { "Bolumler alınamadı" in snackbars(screen) }
+            assertEquals(0, screen.findViewById<LinearLayout>(R.id.rootLayout).childCount)
+        } finally {
+            bolumler.writeText(seed)
+        }
+    }
+}
