@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
+import android.widget.Spinner
 import android.widget.TextView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -45,6 +46,29 @@ fun waitUntil(what: String, done: () -> Boolean) {
         idleFor(10)
     }
 }
+
+/** Lets [ms] of real time pass, the main looper running, for what may still arrive. */
+fun waitFor(ms: Long) {
+    val end = System.currentTimeMillis() + ms
+    waitUntil("$ms ms") { System.currentTimeMillis() > end }
+}
+
+/**
+ * Runs [block] on the stand-in's data file [name], given the file and its seed text, and puts
+ * the seed text back afterwards.
+ */
+fun <T> changingData(name: String, block: (file: File, seed: String) -> T): T {
+    val file = File(backendData(), name)
+    val seed = file.readText()
+    try {
+        return block(file, seed)
+    } finally {
+        file.writeText(seed)
+    }
+}
+
+/** The spinner's items as its dropdown shows them: the adapter's list. */
+fun items(spinner: Spinner) = (0 until spinner.adapter.count).map { spinner.adapter.getItem(it) }
 
 /** Lets the app's timers run for [ms] of its clock. */
 fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))

@@ -11,7 +11,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class SoruBankasiAdsTest {
@@ -51,13 +50,9 @@ class SoruBankasiAdsTest {
 
     @Test
     fun aReplyWithoutTheIntervalKeepsTheDefault() {
-        val reklam = File(backendData(), "reklam.properties")
-        val seed = reklam.readText()
-        try {
+        changingData("reklam.properties") { reklam, _ ->
             reklam.writeText("aofReklamTiklanmaSayisi=5\n")
             assertEquals("10", open().reklamGosterimSayisi)
-        } finally {
-            reklam.writeText(seed)
         }
     }
 }

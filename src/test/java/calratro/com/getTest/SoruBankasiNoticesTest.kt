@@ -14,7 +14,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class SoruBankasiNoticesTest {
@@ -22,9 +21,7 @@ class SoruBankasiNoticesTest {
 
     @Test
     fun aNewerVersionIsAnnouncedAndHoldsBackTheDailyNotice() {
-        val surum = File(backendData(), "xml/javaJsonBildirimler/KPSSSurumKontrol.json")
-        val seed = surum.readText()
-        try {
+        changingData("xml/javaJsonBildirimler/KPSSSurumKontrol.json") { surum, seed ->
             surum.writeText(seed.replace("\"surum\":1", "\"surum\":2"))
             val bank = openSoruBankasi()
             waitUntil("the version check") { bank.guncellemeVarmi == 1 }
@@ -32,8 +29,6 @@ class SoruBankasiNoticesTest {
             idleFor(3500)
             assertNull(ShadowAlertDialog.getLatestAlertDialog())
             assertEquals(0, prefs.getInt("b2", 0))
-        } finally {
-            surum.writeText(seed)
         }
     }
 
@@ -52,8 +47,7 @@ class SoruBankasiNoticesTest {
 
         openSoruBankasi()
         idleFor(3500)
-        val end = System.currentTimeMillis() + 1000
-        waitUntil("a second") { System.currentTimeMillis() > end }
+        waitFor(1000)
         assertSame(notice, ShadowAlertDialog.getLatestAlertDialog())
     }
 }

@@ -35,6 +35,10 @@ class SoruBankasiTest {
     private fun SoruBankasi.colourOf(id: Int) = (findViewById<View>(id).background as ColorDrawable).color
     private fun SoruBankasi.colour(id: Int) = ContextCompat.getColor(this, id)
 
+    /** Net, correct, wrong, empty and score, as the answer form shows them. */
+    private fun SoruBankasi.statistics() =
+            listOf(R.id.btnNetSayisi, R.id.btnDogruSayisi, R.id.btnYanlisSayisi, R.id.btnBosSoruSayisi, R.id.btnPuan).map { text(it) }
+
     /** Taps an option and lets its 400 ms pause run. */
     private fun SoruBankasi.answer(id: Int) {
         button(id).performClick()
@@ -76,8 +80,7 @@ class SoruBankasiTest {
         bank.finishTest()
         val panel = bank.findViewById<View>(R.id.layoutIstatistik)
         assertEquals(View.VISIBLE, panel.visibility)
-        assertEquals(listOf("1.5", "2", "2", "1", "30"),
-                listOf(R.id.btnNetSayisi, R.id.btnDogruSayisi, R.id.btnYanlisSayisi, R.id.btnBosSoruSayisi, R.id.btnPuan).map { bank.text(it) })
+        assertEquals(listOf("1.5", "2", "2", "1", "30"), bank.statistics())
         assertEquals("Cevap Formu", bank.text(R.id.btnTestiBitir))
         val rows = bank.findViewById<LinearLayout>(R.id.rootLayout)
         assertEquals(5, rows.childCount)
@@ -103,7 +106,7 @@ class SoruBankasiTest {
             bank.tiklananCevaplar = ArrayList(answers)
             idleFor(200) // the ads are set up
             bank.finishTest()
-            return listOf(R.id.btnNetSayisi, R.id.btnDogruSayisi, R.id.btnYanlisSayisi, R.id.btnBosSoruSayisi, R.id.btnPuan).map { bank.text(it) }
+            return bank.statistics()
         }
         // four wrong answers cancel one right one
         assertEquals(listOf("0.0", "1", "4", "0", "0"), score("AAAAA", listOf("a", "b", "c", "d", "e")))

@@ -8,14 +8,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class bolumSecTest {
-    private val bolumler = File(backendData(), "bolumler.txt")
-
     @Test
     fun oneUpperCasedButtonPerDepartmentOpensTheTestChooser() {
+        backendData()
         val screen = launch(bolumSec::class.java)
         val rows = screen.findViewById<LinearLayout>(R.id.rootLayout)
         waitUntil("the departments") { rows.childCount == 3 }
@@ -29,14 +27,11 @@ class bolumSecTest {
 
     @Test
     fun anEmptyListSaysSo() {
-        val seed = bolumler.readText()
-        try {
+        changingData("bolumler.txt") { bolumler, _ ->
             bolumler.writeText("")
             val screen = launch(bolumSec::class.java)
             waitUntil("no departments") { "Bolumler alınamadı" in snackbars(screen) }
             assertEquals(0, screen.findViewById<LinearLayout>(R.id.rootLayout).childCount)
-        } finally {
-            bolumler.writeText(seed)
         }
     }
 }

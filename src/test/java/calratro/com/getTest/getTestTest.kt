@@ -11,18 +11,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class getTestTest {
-    private val tsv = File(backendData(), "testler.tsv")
-    private val seed = tsv.readText()
-
     @Before
-    fun online() = connectivity(online = true)
-
-    /** The spinner's items as its dropdown shows them: the adapter's list. */
-    private fun items(spinner: Spinner) = (0 until spinner.adapter.count).map { spinner.adapter.getItem(it) }
+    fun online() {
+        backendData()
+        connectivity(online = true)
+    }
 
     @Test
     fun yearsCoursesAndTestRowsLeadToTheQuestionBankAndTheAddForm() {
@@ -48,30 +44,26 @@ class getTestTest {
     }
 
     @Test
-    fun emptyRepliesSaySo() {
+    fun emptyRepliesSaySo() = changingData("testler.tsv") { tsv, seed ->
         val header = seed.lines().first() + "\n"
-        try {
-            tsv.writeText(header)
-            val empty = launch(getTest::class.java)
-            waitUntil("no years") { "Dönemler alınamadı" in snackbars(empty) }
+        tsv.writeText(header)
+        val empty = launch(getTest::class.java)
+        waitUntil("no years") { "Dönemler alınamadı" in snackbars(empty) }
 
-            tsv.writeText(seed)
-            val screen = launch(getTest::class.java)
-            val years = screen.findViewById<Spinner>(R.id.spnSinifSec)
-            waitUntil("the years") { years.adapter.count == 3 }
-            tsv.writeText(header)
-            years.setSelection(1)
-            waitUntil("no courses") { "Dersler alinamadı" in snackbars(screen) }
+        tsv.writeText(seed)
+        val screen = launch(getTest::class.java)
+        val years = screen.findViewById<Spinner>(R.id.spnSinifSec)
+        waitUntil("the years") { years.adapter.count == 3 }
+        tsv.writeText(header)
+        years.setSelection(1)
+        waitUntil("no courses") { "Dersler alinamadı" in snackbars(screen) }
 
-            tsv.writeText(seed)
-            years.setSelection(2)
-            val courses = screen.findViewById<Spinner>(R.id.spnDersSec)
-            waitUntil("the courses") { courses.adapter.count == 2 }
-            tsv.writeText(header)
-            courses.setSelection(1)
-            waitUntil("no tests") { "Test bulunamadı" in snackbars(screen) }
-        } finally {
-            tsv.writeText(seed)
-        }
+        tsv.writeText(seed)
+        years.setSelection(2)
+        val courses = screen.findViewById<Spinner>(R.id.spnDersSec)
+        waitUntil("the courses") { courses.adapter.count == 2 }
+        tsv.writeText(header)
+        courses.setSelection(1)
+        waitUntil("no tests") { "Test bulunamadı" in snackbars(screen) }
     }
 }

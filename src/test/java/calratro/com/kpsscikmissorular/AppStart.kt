@@ -7,9 +7,10 @@ import android.widget.TextView
 import calratro.com.getTest.backendData
 import calratro.com.getTest.connectivity
 import calratro.com.getTest.idleFor
+import calratro.com.getTest.items
 import calratro.com.getTest.launch
 import calratro.com.getTest.views
-import calratro.com.getTest.waitUntil
+import calratro.com.getTest.waitFor
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,8 +31,7 @@ class AppStart {
         connectivity(online = true)
         var activity: Activity = launch(MainActivity::class.java)
         while (true) {
-            val end = System.currentTimeMillis() + 1500
-            waitUntil("the screen to settle") { System.currentTimeMillis() > end }
+            waitFor(1500)
             show(activity)
             idleFor(3000)
             val next = shadowOf(activity).nextStartedActivity ?: break
@@ -43,7 +43,7 @@ class AppStart {
     private fun show(activity: Activity) {
         println("== ${activity.javaClass.simpleName}")
         for (view in views(activity.window.decorView).filter { it.isShown }) when (view) {
-            is Spinner -> println("   spinner: " + (0 until view.adapter.count).map { view.adapter.getItem(it) })
+            is Spinner -> println("   spinner: " + items(view))
             is Button -> println("   [${view.text}]")
             is TextView -> if (view.text.isNotEmpty()) println("   ${view.text}")
         }
