@@ -9,10 +9,13 @@ import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.Spinner
 import android.widget.TextView
+import com.sun.net.httpserver.HttpServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.io.File
+import java.net.InetSocketAddress
 import java.net.Socket
 import java.nio.file.Files
 import java.time.Duration
@@ -44,6 +47,28 @@ fun waitUntil(what: String, done: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
         Thread.sleep(10)
         idleFor(10)
+    }
+}
+
+/**
+ * Runs [block] with the app's requests sent, through the JVM's proxy setting, to a server that
+ * answers each of them with [status] and [reply], in place of the backend stand-in.
+ */
+fun <T> replying(status: Int, reply: String, block: () -> T): T {
+    val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    server.createContext("/") { exchange ->
+        val body = reply.toByteArray()
+        exchange.sendResponseHeaders(status, body.size.toLong())
+        exchange.responseBody.use { it.write(body) }
+    }
+    server.start()
+    val port = System.getProperty("http.proxyPort")
+    System.setProperty("http.proxyPort", "${server.address.port}")
+    try {
+        return block()
+    } finally {
+        System.setProperty("http.proxyPort", port)
+        server.stop(0)
     }
 }
 
@@ -80,9 +105,17 @@ fun connectivity(online: Boolean) {
     app.sendStickyBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
 }
 
+private val launched = HashMap<Activity, ActivityController<out Activity>>()
+
 /** Creates, starts and shows the activity that [intent] names, as Android does for startActivity. */
 fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent()): T =
-    Robolectric.buildActivity(type, intent.setClassName(RuntimeEnvironment.getApplication(), type.name)).setup().get()
+    Robolectric.buildActivity(type, intent.setClassName(RuntimeEnvironment.getApplication(), type.name)).setup()
+        .also { launched[it.get()] = it }.get()
+
+/** The user leaves [activity] with Back: Android pauses, stops and destroys it. */
+fun leave(activity: Activity) {
+    launched.remove(activity)!!.pause().stop().destroy()
+}
 
 /** The views under [root], depth first; an adapter view's rows are left to the adapter. */
 fun views(root: View): List<View> =
