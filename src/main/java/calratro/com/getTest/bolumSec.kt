@@ -19,7 +19,6 @@ import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 
 import calratro.com.kpsscikmissorular.R
 
@@ -38,7 +37,7 @@ class bolumSec : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_bolum_sec)
         bolumSecArray = ArrayList()
-        requestQueue = Volley.newRequestQueue(this.applicationContext)
+        requestQueue = VoleyRequest.getInstance(this).requestQueue
         sayfaAyarlari("ustRengiDegistir")
         bolumleriAl()
         // The screen stays on while this activity is visible.
@@ -72,18 +71,18 @@ class bolumSec : AppCompatActivity() {
                             test.bolum = kisi.getString("bolum")
                         } catch (e: JSONException) {
                             Log.e("json parse hatası", e.localizedMessage)
+                            continue
                         }
-                        // bolumSecArray and bolumSec grow together, so index i matches in both. A
-                        // row whose parse failed is still added, and the !! below throws if its
-                        // bolum is null.
+                        // bolumSecArray and bolumSec grow together; an entry whose parse failed is
+                        // skipped, so every row has its bolum.
                         bolumSecArray!!.add(test)
-                        bolumSec.add(bolumSecArray!![i].bolum!!)
-                        pDialog.hide()
+                        bolumSec.add(test.bolum!!)
                     }
                 }
             } catch (e1: JSONException) {
                 e1.printStackTrace()
             }
+            pDialog.hide()
             // This runs after the try, so an empty array and a parse error before any row both end
             // with the Snackbar.
             if (bolumSecArray!!.size == 0) {
@@ -105,7 +104,10 @@ class bolumSec : AppCompatActivity() {
                     }
                 }
             }
-        }, Response.ErrorListener { }) {
+        }, Response.ErrorListener {
+            pDialog.hide()
+            Snackbar.make(findViewById(R.id.rootLayout), "Bolumler alınamadı", Snackbar.LENGTH_LONG).show()
+        }) {
             // Sent as a POST form field: istenilen=bolumlerAof.
             override fun getParams(): Map<String, String> {
                 val parametreler: MutableMap<String, String> = HashMap()

@@ -4,10 +4,12 @@ import android.widget.Button
 import android.widget.LinearLayout
 import calratro.com.kpsscikmissorular.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class bolumSecTest {
@@ -23,6 +25,21 @@ class bolumSecTest {
         val opened = shadowOf(screen).nextStartedActivity
         assertEquals(getTest::class.java.name, opened.component!!.className)
         assertEquals("muhasebe ve vergi", opened.getStringExtra("bolum"))
+    }
+
+    @Test
+    fun anEntryWithoutItsNameIsSkippedAndAFailedRequestSaysSo() {
+        backendData()
+        replying(200, """{"aofBolumler":[{"bolum":"adalet"},{"ad":"muhasebe"},"bilgisayar"]}""") {
+            val rows = launch(bolumSec::class.java).findViewById<LinearLayout>(R.id.rootLayout)
+            waitUntil("the departments") { rows.childCount == 1 }
+            assertEquals("ADALET", (rows.getChildAt(0) as Button).text.toString())
+        }
+        replying(500, "hata") {
+            val screen = launch(bolumSec::class.java)
+            waitUntil("the failure") { "Bolumler alınamadı" in snackbars(screen) }
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
