@@ -26,7 +26,6 @@ import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 
 import calratro.com.kpsscikmissorular.R
 
@@ -68,7 +67,7 @@ class getTest : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_get_test)
-        requestQueue = Volley.newRequestQueue(this.applicationContext)
+        requestQueue = VoleyRequest.getInstance(this).requestQueue
          modelList = ArrayList<testModel>()
         konularArray= ArrayList<testModel>()
         siniflarArray= ArrayList<testModel>()
@@ -202,8 +201,8 @@ class getTest : AppCompatActivity() {
         val pDialog = SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE)
         pDialog.progressHelper.setBarColor(Color.parseColor("#A5DC86"))
         pDialog.titleText = "Yıl bilgisi aliniyor"
-        // The dialog is hidden only inside the loop, so an empty reply, a parse failure or a
-        // network error leaves it open. Making it cancelable lets the user dismiss it.
+        // The dialog is hidden when the reply or the error arrives. Making it cancelable lets the
+        // user dismiss it.
         pDialog.setCancelable(true)
         pDialog.show()
 
@@ -222,22 +221,22 @@ class getTest : AppCompatActivity() {
                         if (contacts.length() != 0) {
                             for (i in 0 until contacts.length()) {
                                 val pModel = testModel()
-                                // A bad entry is only logged; the model is still added, so a
-                                // missing "yariyil" leaves sinif null.
+                                // A bad entry is logged and skipped, so every year has its sinif.
                                 try {
                                     val obj = contacts.getJSONObject(i)
                                     pModel.sinif = obj.getString("yariyil")
                                 } catch (e: JSONException) {
                                     Log.e("json parse hatası", e.localizedMessage)
+                                    continue
                                 }
                                 siniflarArray!!.add(pModel)
-                                yariyilSec.add(siniflarArray!![i].sinif!!)
-                                pDialog.hide()
+                                yariyilSec.add(pModel.sinif!!)
                             }}
                     } catch (e: JSONException) {
                         e.printStackTrace()
 
                     }
+                    pDialog.hide()
 
                     // This fires when nothing was parsed, whether because the list was empty or
                     // because the outer JSON parse failed.
@@ -245,7 +244,10 @@ class getTest : AppCompatActivity() {
                         Snackbar.make(findViewById(R.id.satirEkleBtn), "Dönemler alınamadı", Snackbar.LENGTH_LONG).show()
                     }
 
-                }, Response.ErrorListener { }) {
+                }, Response.ErrorListener {
+                    pDialog.hide()
+                    Snackbar.make(findViewById(R.id.satirEkleBtn), "Dönemler alınamadı", Snackbar.LENGTH_LONG).show()
+                }) {
             // Volley reads these parameters when it builds the request body, not when the request
             // is created.
             override fun getParams(): Map<String, String> {
@@ -287,21 +289,25 @@ class getTest : AppCompatActivity() {
                                     pModel.konu = obj.getString("yil")
                                 } catch (e: JSONException) {
                                     Log.e("json parse hatası", e.localizedMessage)
+                                    continue
                                 }
                                 konularArray!!.add(pModel)
-                                yilSec.add(konularArray!![i].konu!!)
-                                pDialog.hide()
+                                yilSec.add(pModel.konu!!)
                             }}
                     } catch (e: JSONException) {
                         e.printStackTrace()
 
                     }
+                    pDialog.hide()
 
                     if (konularArray!!.size == 0) {
                         Snackbar.make(findViewById(R.id.satirEkleBtn), "Yillar alınamadı", Snackbar.LENGTH_LONG).show()
                     }
 
-                }, Response.ErrorListener { }) {
+                }, Response.ErrorListener {
+                    pDialog.hide()
+                    Snackbar.make(findViewById(R.id.satirEkleBtn), "Yillar alınamadı", Snackbar.LENGTH_LONG).show()
+                }) {
             override fun getParams(): Map<String, String> {
                 val params = HashMap<String, String>()
                 params.put("sinif",sinif)
@@ -343,21 +349,25 @@ class getTest : AppCompatActivity() {
                                     pModel.ders = obj.getString("ders")
                                 } catch (e: JSONException) {
                                     Log.e("json parse hatası", e.localizedMessage)
+                                    continue
                                 }
                                 derslerArray!!.add(pModel)
-                                dersSec.add(derslerArray!![i].ders!!)
-                                pDialog.hide()
+                                dersSec.add(pModel.ders!!)
                             }}
                     } catch (e: JSONException) {
                         e.printStackTrace()
 
                     }
+                    pDialog.hide()
 
                     if (derslerArray!!.size == 0) {
                         Snackbar.make(findViewById(R.id.satirEkleBtn), "Dersler alinamadı", Snackbar.LENGTH_LONG).show()
                     }
 
-                }, Response.ErrorListener { }) {
+                }, Response.ErrorListener {
+                    pDialog.hide()
+                    Snackbar.make(findViewById(R.id.satirEkleBtn), "Dersler alinamadı", Snackbar.LENGTH_LONG).show()
+                }) {
             override fun getParams(): Map<String, String> {
                 val params = HashMap<String, String>()
                 params.put("sinif",sinif)
@@ -405,8 +415,8 @@ class getTest : AppCompatActivity() {
         pDialog.setCancelable(true)
         pDialog.show()
 
-        // Old rows are removed before the reload, so no button from the previous list can index
-        // into modelList after it is cleared and refilled.
+        // Old rows are removed while the reload runs and again when a reply arrives, so the rows
+        // shown are those of the last reply, each indexing into the modelList it was built from.
         rootLayout.removeAllViews()
 
         val postRequest = object : StringRequest(Request.Method.POST, url_testleri_al,
@@ -415,6 +425,7 @@ class getTest : AppCompatActivity() {
                     // Each reply replaces modelList completely; rows are then rebuilt one per
                     // entry, in reply order.
                     modelList!!.clear()
+                    rootLayout.removeAllViews()
 
                     try {
                         val jsonObj = JSONObject(response)
@@ -432,14 +443,15 @@ class getTest : AppCompatActivity() {
 
                                 } catch (e: JSONException) {
                                     Log.e("json parse hatası", e.localizedMessage)
+                                    continue
                                 }
                                 modelList!!.add(pModel)
-                                pDialog.hide()
                             }}
                     } catch (e: JSONException) {
                         e.printStackTrace()
 
                     }
+                    pDialog.hide()
 
                     if (modelList!!.size == 0) {
                         Snackbar.make(findViewById(R.id.satirEkleBtn), "Test bulunamadı", Snackbar.LENGTH_LONG).show()
@@ -462,7 +474,10 @@ class getTest : AppCompatActivity() {
                         }
                     }
 
-                }, Response.ErrorListener { }) {
+                }, Response.ErrorListener {
+                    pDialog.hide()
+                    Snackbar.make(findViewById(R.id.satirEkleBtn), "Test bulunamadı", Snackbar.LENGTH_LONG).show()
+                }) {
             // Sends the class and course chosen so far. The subject picked in spnKonuSec is stored
             // in secilenKonu but is not part of this query.
             override fun getParams(): Map<String, String> {

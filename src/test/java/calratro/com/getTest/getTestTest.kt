@@ -44,6 +44,23 @@ class getTestTest {
     }
 
     @Test
+    fun entriesWithoutTheirFieldAreSkipped() {
+        val screen = replying(200, """{"donem":[{"yariyil":"2019"},{"yil":"2018"}]}""") {
+            launch(getTest::class.java).also { screen ->
+                waitUntil("the years") { screen.findViewById<Spinner>(R.id.spnSinifSec).adapter.count == 2 }
+            }
+        }
+        val years = screen.findViewById<Spinner>(R.id.spnSinifSec)
+        assertEquals(listOf("- Yil secin", "2019"), items(years))
+        val courses = screen.findViewById<Spinner>(R.id.spnDersSec)
+        replying(200, """{"derslerAof":[{"ders":"Tarih"},{"yariyil":"2019"}]}""") {
+            years.setSelection(1)
+            waitUntil("the courses") { courses.adapter.count == 2 }
+        }
+        assertEquals(listOf("- Eğitim durumunuzu secin", "Tarih"), items(courses))
+    }
+
+    @Test
     fun emptyRepliesSaySo() = changingData("testler.tsv") { tsv, seed ->
         val header = seed.lines().first() + "\n"
         tsv.writeText(header)
