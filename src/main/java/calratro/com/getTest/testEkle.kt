@@ -14,7 +14,6 @@ import android.widget.Spinner
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 
 import calratro.com.kpsscikmissorular.R
 
@@ -33,7 +32,7 @@ class testEkle : AppCompatActivity() {
         setContentView(R.layout.activity_test_ekle)
 
         this.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
-        requestQueue = Volley.newRequestQueue(applicationContext)
+        requestQueue = VoleyRequest.getInstance(this).requestQueue
 
 
         val sinifAdapter = ArrayAdapter(this, R.layout.sinif_sec_lisit_item_1, tablo)
@@ -121,12 +120,13 @@ class testEkle : AppCompatActivity() {
 
             } catch (e: JSONException) {
                 e.printStackTrace()
+                Snackbar.make(findViewById(R.id.testEkle), "EKLENMEDİ", Snackbar.LENGTH_LONG).show()
             }
 
 
 
         }, Response.ErrorListener { error ->
-
+            Snackbar.make(findViewById(R.id.testEkle), "EKLENMEDİ", Snackbar.LENGTH_LONG).show()
         }) {
             protected override fun getParams(): Map<String, String> {
                 val params = HashMap<String, String>()
