@@ -31,7 +31,6 @@ import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -84,6 +83,8 @@ class SoruBankasi : AppCompatActivity() {
     private lateinit var mInterstitialAd: InterstitialAd
     var sweet: sweetAlert = sweetAlert(this)
     private var requestQueue: RequestQueue? = null
+    /** The notice timers, cancelled in onDestroy so that nothing shows on a closed screen. */
+    private val zamanlayicilar = ArrayList<CountDownTimer>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -93,7 +94,7 @@ class SoruBankasi : AppCompatActivity() {
 
     private fun firsCreate() {
         // CountDownTimer serves as a one-shot delay; onTick is left empty.
-        object : CountDownTimer(1000, 1000) {
+        zamanlayicilar += object : CountDownTimer(1000, 1000) {
             override fun onFinish() {
                 surumKotrol()
             }
@@ -106,7 +107,7 @@ class SoruBankasi : AppCompatActivity() {
 
         // Fires after the 1000 ms version-check timer. The notification is shown at most once per
         // day number, and only while guncellemeVarmi is 0.
-        object : CountDownTimer(3500, 1000) {
+        zamanlayicilar += object : CountDownTimer(3500, 1000) {
             override fun onFinish() {
                 // gunluk bildirim.
                 val preferen = PreferenceManager.getDefaultSharedPreferences(applicationContext)
@@ -137,7 +138,7 @@ class SoruBankasi : AppCompatActivity() {
         // lowercase.
         toplamSoruSayisi = cevapAnahtari.length
         bolumSecArray = ArrayList()
-        requestQueue = Volley.newRequestQueue(applicationContext)
+        requestQueue = VoleyRequest.getInstance(this).requestQueue
         // Default interval, kept when the request below fails, returns an empty array or lacks the
         // field.
         reklamGosterimSayisi = "10"
@@ -296,6 +297,7 @@ class SoruBankasi : AppCompatActivity() {
                 null,
                 surumKotrolKazanimObject1(this),
                 surumKotrolKazanimObject2())
+        jsonRequest.setTag(this)
         VoleyRequest.getInstance(this)?.addToRequestQueue(jsonRequest)
 
     }
@@ -325,6 +327,7 @@ class SoruBankasi : AppCompatActivity() {
 
                 },
                 bildirimVerKazanimObject2())
+        jsonRequest.setTag(this)
         VoleyRequest.getInstance(this)?.addToRequestQueue(jsonRequest)
 
 
@@ -749,8 +752,7 @@ class SoruBankasi : AppCompatActivity() {
                     if (soru < toplamSoruSayisi) {
                         soru++
                         soruYukle(soru)
-                    }
-                    if (soru == toplamSoruSayisi) {
+                    } else if (soru == toplamSoruSayisi) {
                         soruYukle(soru)
                     }
                 }
@@ -973,6 +975,8 @@ class SoruBankasi : AppCompatActivity() {
         super.onDestroy()
         // Pairs with registerReceiver in firsCreate.
         unregisterReceiver(broadCastInternet)
+        zamanlayicilar.forEach { it.cancel() }
+        VoleyRequest.getInstance(this).requestQueue.cancelAll(this)
     }
 
     private fun toastSnacBar(mesaj: String) {

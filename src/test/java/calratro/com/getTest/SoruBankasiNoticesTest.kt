@@ -33,6 +33,15 @@ class SoruBankasiNoticesTest {
     }
 
     @Test
+    fun aScreenLeftBeforeTheNoticeShowsNoneLater() {
+        leave(openSoruBankasi())
+        idleFor(3500)
+        waitFor(1000)
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+        assertEquals(0, prefs.getInt("b2", 0))
+    }
+
+    @Test
     fun withoutAnUpdateTheNoticeShowsOnceADay() {
         val bank = openSoruBankasi()
         idleFor(3500)
