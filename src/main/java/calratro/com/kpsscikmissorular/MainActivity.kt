@@ -24,6 +24,7 @@ import calratro.com.getTest.sweetAlert
 class MainActivity : AppCompatActivity() {
     var sweet = sweetAlert(this)
     val filter = IntentFilter("android.net.conn.CONNECTIVITY_CHANGE")
+    private var zamanlayici: CountDownTimer? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -65,8 +66,8 @@ class MainActivity : AppCompatActivity() {
      */
     private val broadCastInternet : BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            // Each connected broadcast starts its own timer, so the test page opens only after a
-            // connected state arrives.
+            // Each connected broadcast restarts the one timer, so the test page opens once, only
+            // after a connected state arrives.
             if(internetIsConnected()){ git() }
             else{toastSnacBar("Lütfen bir internet ağına bağlanın")}
         }
@@ -100,7 +101,8 @@ class MainActivity : AppCompatActivity() {
 
     private fun git() {
         // kısa bir beklemeden sonra test sayfasına geç
-        object : CountDownTimer(2750,1000) {
+        zamanlayici?.cancel()
+        zamanlayici = object : CountDownTimer(2750,1000) {
             override fun onTick(millisUntilFinished: Long) {
             }
             override fun onFinish() {
@@ -114,9 +116,12 @@ class MainActivity : AppCompatActivity() {
         super.onRestart()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    // Pairs with the registerReceiver of onCreate or onRestart; the sticky broadcast on
+    // re-registering starts the timer again.
+    override fun onStop() {
+        super.onStop()
         unregisterReceiver(broadCastInternet)
+        zamanlayici?.cancel()
     }
 
     private fun toastSnacBar(mesaj:String) {

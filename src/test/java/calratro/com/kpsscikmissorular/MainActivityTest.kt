@@ -5,6 +5,7 @@ import calratro.com.getTest.connectivity
 import calratro.com.getTest.getTest
 import calratro.com.getTest.idleFor
 import calratro.com.getTest.launch
+import calratro.com.getTest.leave
 import calratro.com.getTest.snackbars
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -28,6 +29,15 @@ class MainActivityTest {
         idleFor(2750)
         assertEquals(getTest::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun leftBeforeItsTimerTheSplashOpensNothing() {
+        connectivity(online = true)
+        val splash = launch(MainActivity::class.java)
+        leave(splash)
+        idleFor(2750)
+        assertNull(shadowOf(splash).nextStartedActivity)
     }
 
     @Test
