@@ -976,7 +976,7 @@ class SoruBankasi : AppCompatActivity() {
         // Pairs with registerReceiver in firsCreate.
         unregisterReceiver(broadCastInternet)
         zamanlayicilar.forEach { it.cancel() }
-        VoleyRequest.getInstance(this).requestQueue.cancelAll(this)
+        requestQueue?.cancelAll(this)
     }
 
     private fun toastSnacBar(mesaj: String) {
