@@ -295,8 +295,8 @@ class SoruBankasi : AppCompatActivity() {
                 Request.Method.GET,
                 "http://www.quizhost.example/xml/javaJsonBildirimler/KPSSSurumKontrol.json",
                 null,
-                surumKotrolKazanimObject1(this),
-                surumKotrolKazanimObject2())
+                surumKotrolYaniti(),
+                surumKotrolHatasi())
         jsonRequest.setTag(this)
         VoleyRequest.getInstance(this)?.addToRequestQueue(jsonRequest)
 
@@ -320,13 +320,13 @@ class SoruBankasi : AppCompatActivity() {
                             val aler = android.app.AlertDialog.Builder(this@SoruBankasi)
                             aler.setTitle(jsonObjectBaslik).setMessage(jsonObjectAciklama)
                                     .setIcon(R.mipmap.ic_launcher)
-                            aler.setPositiveButton(jsonObjectButton, bildirimVerOnResponse1)
+                            aler.setPositiveButton(jsonObjectButton, bildirimKapat)
                             aler.create().show()
                         }
                     }
 
                 },
-                bildirimVerKazanimObject2())
+                bildirimVerHatasi())
         jsonRequest.setTag(this)
         VoleyRequest.getInstance(this)?.addToRequestQueue(jsonRequest)
 
@@ -337,25 +337,25 @@ class SoruBankasi : AppCompatActivity() {
      * Reads {"main": {"surum", "baslik", "aciklama"}}. A surum above this build's versionCode means
      * an update is out: guncellemeVarmi holds back the daily notice and the user is told.
      */
-    private fun surumKotrolKazanimObject1(soruBankasi: SoruBankasi) = Response.Listener<JSONObject> { response ->
+    private fun surumKotrolYaniti() = Response.Listener<JSONObject> { response ->
         val jsonObject = response.getJSONObject("main")
-        if (jsonObject.getInt("surum") > soruBankasi.getVersionCode()) {
-            soruBankasi.guncellemeVarmi = 1
-            soruBankasi.sweet.uyari(jsonObject.getString("baslik"), jsonObject.getString("aciklama"))
+        if (jsonObject.getInt("surum") > getVersionCode()) {
+            guncellemeVarmi = 1
+            sweet.uyari(jsonObject.getString("baslik"), jsonObject.getString("aciklama"))
         }
     }
 
-    private fun surumKotrolKazanimObject2() = Response.ErrorListener { }
+    private fun surumKotrolHatasi() = Response.ErrorListener { }
 
-    private fun bildirimVerKazanimObject2() = Response.ErrorListener { }
+    private fun bildirimVerHatasi() = Response.ErrorListener { }
 
-    private val bildirimVerOnResponse1 = DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() }
+    private val bildirimKapat = DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() }
 
-    private val aofReklamTiklanmaSayisiAl2Request3 = Response.ErrorListener { }
+    private val aofReklamTiklanmaSayisiAl2Hatasi = Response.ErrorListener { }
 
-    private val aofReklamTiklanmaSayisiAlRequest3 = Response.ErrorListener { }
+    private val aofReklamTiklanmaSayisiAlHatasi = Response.ErrorListener { }
 
-    private val testiBitirFnkPDialog2 = SweetAlertDialog.OnSweetClickListener { sDialog -> sDialog.dismissWithAnimation() }
+    private val testiBitirIptal = SweetAlertDialog.OnSweetClickListener { sDialog -> sDialog.dismissWithAnimation() }
 
     private val url_testleri_al = "http://quizhost.example/conn/al.php"
 
@@ -390,7 +390,7 @@ class SoruBankasi : AppCompatActivity() {
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-        }, aofReklamTiklanmaSayisiAl2Request3) {
+        }, aofReklamTiklanmaSayisiAl2Hatasi) {
             //parametreleritanimlama
             @Throws(AuthFailureError::class)
             override fun getParams(): Map<String, String> {
@@ -433,7 +433,7 @@ class SoruBankasi : AppCompatActivity() {
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-        }, aofReklamTiklanmaSayisiAlRequest3) {
+        }, aofReklamTiklanmaSayisiAlHatasi) {
             //parametreleritanimlama
             @Throws(AuthFailureError::class)
             override fun getParams(): Map<String, String> {
@@ -692,7 +692,7 @@ class SoruBankasi : AppCompatActivity() {
                     testBitti = 1
                     btnTestiBitir.text = "Cevap Formu"
                     soruYukle(soru)
-                }.setCancelButton("İPTAL", testiBitirFnkPDialog2).show()
+                }.setCancelButton("İPTAL", testiBitirIptal).show()
 
 
     }
