@@ -174,11 +174,8 @@ class SoruBankasi : AppCompatActivity() {
                         if (internetDurum == 1) {
                             // For an ArrayAdapter the item id equals the position, which here
                             // equals the question number.
-                            val layotId = SpnSoruyaGit.selectedItemId
-                            val idInt = layotId.toInt()
-                            val id = idInt
-                            soru = id
-                            soruYukle(id)
+                            soru = SpnSoruyaGit.selectedItemId.toInt()
+                            soruYukle(soru)
                             // Resetting to "Git" lets the same number be chosen again, since the
                             // spinner only reports changes of selection.
                             SpnSoruyaGit.setSelection(0)
@@ -298,7 +295,7 @@ class SoruBankasi : AppCompatActivity() {
                 surumKotrolYaniti(),
                 surumKotrolHatasi())
         jsonRequest.setTag(this)
-        VoleyRequest.getInstance(this)?.addToRequestQueue(jsonRequest)
+        VoleyRequest.getInstance(this).addToRequestQueue(jsonRequest)
 
     }
 
@@ -328,7 +325,7 @@ class SoruBankasi : AppCompatActivity() {
                 },
                 bildirimVerHatasi())
         jsonRequest.setTag(this)
-        VoleyRequest.getInstance(this)?.addToRequestQueue(jsonRequest)
+        VoleyRequest.getInstance(this).addToRequestQueue(jsonRequest)
 
 
     }
@@ -630,7 +627,6 @@ class SoruBankasi : AppCompatActivity() {
     }
 
     private fun getDogruCevapSayisi(): Double {
-        val dogruSayisi: Double
         var sayi = 0.00
         var index = 0
         if (toplamSoruSayisi > 0) while (true) {
@@ -640,12 +636,10 @@ class SoruBankasi : AppCompatActivity() {
             if (index == toplamSoruSayisi - 1) break
             index++
         }
-        dogruSayisi = sayi
-        return dogruSayisi
+        return sayi
     }
 
     private fun getYanlisCevapSayisi(): Double {
-        val yanlisSayisi: Double
         var sayi = 0.00
         var index = 0
         if (toplamSoruSayisi > 0) while (true) {
@@ -653,8 +647,7 @@ class SoruBankasi : AppCompatActivity() {
             if (index == toplamSoruSayisi - 1) break
             index++
         }
-        yanlisSayisi = sayi
-        return yanlisSayisi
+        return sayi
     }
 
     private fun getEmptyQuestion(): Int {
@@ -819,7 +812,6 @@ class SoruBankasi : AppCompatActivity() {
         }
 
         seciliButonlariSıfirla()
-        val soruGelen = soru
         // Restores the highlight of an earlier answer. While the test is running, option buttons
         // are enabled here only for unanswered questions.
         if (tiklananCevaplar[soruGelen - 1] != "") {

@@ -57,8 +57,7 @@ class bolumSec : AppCompatActivity() {
         rootLayout.removeAllViews()
         val request: StringRequest = object : StringRequest(Request.Method.POST,
                 url_testleri_al, Response.Listener { response ->
-            val s = response
-            Log.d("Json bilgisi sınıflar: ", s)
+            Log.d("Json bilgisi sınıflar: ", response)
             try {
                 val obj = JSONObject(response)
                 val dizi = obj.getJSONArray("aofBolumler") //tüm testler dizisini jsonarray olarak aldı
@@ -127,7 +126,6 @@ class bolumSec : AppCompatActivity() {
         when (ayar) {
             "fulScreen" -> window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
             "ustRengiDegistir" -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                val window = window
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                 window.statusBarColor = ContextCompat.getColor(this, R.color.ustBarBg)

@@ -513,7 +513,6 @@ class getTest : AppCompatActivity() {
             "ustRengiDegistir" -> {
                 // Below API 21 the status bar keeps its default colour.
                 if (Build.VERSION.SDK_INT >= 21) {
-                    val window = this.window
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                     window.statusBarColor = ContextCompat.getColor(this, R.color.ustBarBg)
@@ -529,10 +528,7 @@ class getTest : AppCompatActivity() {
         if (cm.activeNetworkInfo != null) {
             result = cm.activeNetworkInfo.isConnected
         }
-        when (result) {
-            true -> return true
-            false -> return false
-        }
+        return result
     }
     private fun toastSnacBar(mesaj: String) {
 

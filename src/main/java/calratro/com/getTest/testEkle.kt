@@ -131,23 +131,23 @@ class testEkle : AppCompatActivity() {
             protected override fun getParams(): Map<String, String> {
                 val params = HashMap<String, String>()
                 params.put("istenilen", "ekle")
-                params.put("tablo", yeniTablo.toString())
-                params.put("ders", secilenDers.toString())
+                params.put("tablo", yeniTablo)
+                params.put("ders", secilenDers)
                 params.put("sinif",sinifff)
 
-                var konuEkle = findViewById<TextInputEditText>(R.id.konuTxt) as TextInputEditText
+                var konuEkle = findViewById<TextInputEditText>(R.id.konuTxt)
                 var secilenKonu = konuEkle.text.toString()
                 params.put("konu", secilenKonu)
 
-                var aciklamaEkle = findViewById<TextInputEditText>(R.id.aciklamaTxt) as TextInputEditText
+                var aciklamaEkle = findViewById<TextInputEditText>(R.id.aciklamaTxt)
                 var secilenAciklama= aciklamaEkle.text.toString()
                 params.put("aciklama", secilenAciklama)
 
-                var testNooEkle = findViewById<TextInputEditText>(R.id.testNooTxt) as TextInputEditText
+                var testNooEkle = findViewById<TextInputEditText>(R.id.testNooTxt)
                 var secilenTestNoo = testNooEkle.text.toString()
                 params.put("testNo", secilenTestNoo)
 
-                var cevaplarEkle = findViewById<TextInputEditText>(R.id.cevaplarTxt) as TextInputEditText
+                var cevaplarEkle = findViewById<TextInputEditText>(R.id.cevaplarTxt)
                 var secilenCevaplar = cevaplarEkle.text.toString()
                 params.put("cevaplar", secilenCevaplar)
 

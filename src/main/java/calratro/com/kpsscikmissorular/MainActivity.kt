@@ -76,8 +76,7 @@ class MainActivity : AppCompatActivity() {
     private fun internetIsConnected(): Boolean { //internet kontrolü
         val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // A null activeNetworkInfo means no network at all, which counts as offline.
-        val kurulumVar = cm.activeNetworkInfo != null && cm.activeNetworkInfo.isConnected()
-        return kurulumVar
+        return cm.activeNetworkInfo != null && cm.activeNetworkInfo.isConnected()
     }
     /**
      * NewApi is suppressed because statusBarColor is set only inside the Lollipop check.
@@ -87,7 +86,7 @@ class MainActivity : AppCompatActivity() {
         when(secim){
             "ustRengiDegistir"   ->{
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){ //USTBAR RENGI LOLİPOP SÜRÜMDEN SONRA ÇALIŞSIN
-                    val window = window // -------------üst kısımdaki bar rengi----------------
+                    // -------------üst kısımdaki bar rengi----------------
                     // statusBarColor only takes effect once the translucent flag is cleared and
                     // the window draws the system bar background.
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) // clear FLAG_TRANSLUCENT_STATUS flag:
