@@ -515,8 +515,7 @@ class SoruBankasi : AppCompatActivity() {
             // "##.##" prints at most two decimals and drops trailing zeros, e.g. 61.666… gives
             // "61.67" and 100.0 gives "100".
             btnPuan.text = DecimalFormat("##.##").format(puan)
-            var index = 0
-            if (toplamSoruSayisi > 0) while (true) {
+            for (index in 0 until toplamSoruSayisi) {
                 val view = LayoutInflater.from(this).inflate(R.layout.satir_cevap_formu, null, false)
                 rootLayout.addView(view)
 
@@ -605,21 +604,16 @@ class SoruBankasi : AppCompatActivity() {
                 if (index % 2 == 0) {
                     view.dddd.background = ContextCompat.getDrawable(this, R.color.formBg)
                 }
-                // A val copy of index is captured because the listener would otherwise see the
-                // loop variable's final value.
-                val satir = index
                 view.satirLoyout.setOnClickListener {
                     if (internetDurum == 1) {
-                        // satir is zero-based while questions are numbered from 1.
-                        soruYukle(satir + 1)
+                        // index is zero-based while questions are numbered from 1.
+                        soruYukle(index + 1)
                         layoutIstatistik.visibility = View.GONE
                     } else {
                         sweet.normal("Lütfen bir internet ağına bağlanın")
                     }
 
                 }
-                if (index == toplamSoruSayisi - 1) break
-                index++
             }
         }
 
@@ -628,24 +622,18 @@ class SoruBankasi : AppCompatActivity() {
 
     private fun getDogruCevapSayisi(): Double {
         var sayi = 0.00
-        var index = 0
-        if (toplamSoruSayisi > 0) while (true) {
+        for (index in 0 until toplamSoruSayisi) {
             // Empty answers are excluded here and in the wrong count, so correct + wrong + bos
             // always equals toplamSoruSayisi.
             if (tiklananCevaplar[index] == cevapAnahtari.toLowerCase().substring(index, index + 1) && (tiklananCevaplar[index] != "")) sayi++
-            if (index == toplamSoruSayisi - 1) break
-            index++
         }
         return sayi
     }
 
     private fun getYanlisCevapSayisi(): Double {
         var sayi = 0.00
-        var index = 0
-        if (toplamSoruSayisi > 0) while (true) {
+        for (index in 0 until toplamSoruSayisi) {
             if (tiklananCevaplar[index] != cevapAnahtari.toLowerCase().substring(index, index + 1) && (tiklananCevaplar[index] != "")) sayi++
-            if (index == toplamSoruSayisi - 1) break
-            index++
         }
         return sayi
     }
@@ -654,11 +642,8 @@ class SoruBankasi : AppCompatActivity() {
         // Also stores the count in bos, which formDoldurFnk displays; testiBitirFnk calls this
         // before the form is built.
         bos = 0
-        var index = 0
-        if (toplamSoruSayisi > 0) while (true) {
+        for (index in 0 until toplamSoruSayisi) {
             if (tiklananCevaplar[index] == "") bos++
-            if (index == toplamSoruSayisi - 1) break
-            index++
         }
         return bos
     }
@@ -916,22 +901,16 @@ class SoruBankasi : AppCompatActivity() {
     }
 
     private fun soruyaGitArrayDoldur() {
-        var index = 1
         // Produces "Git", "1" … toplamSoruSayisi; nothing is added when the count is below 1.
-        if (1 <= toplamSoruSayisi) while (true) {
+        for (index in 1..toplamSoruSayisi) {
             soruyaGitArray.add(index.toString())
-            if (index == toplamSoruSayisi) break
-            index++
         }
     }
 
     private fun tiklananCevaplarDoldur() {
-        var index = 0
-        if (toplamSoruSayisi > 0) while (true) {
+        for (index in 0 until toplamSoruSayisi) {
             // One empty string per question; nothing is added when the count is 0.
             tiklananCevaplar.add("")
-            if (index == toplamSoruSayisi - 1) break
-            index++
         }
     }
 
