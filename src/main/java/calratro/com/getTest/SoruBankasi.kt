@@ -197,7 +197,7 @@ class SoruBankasi : AppCompatActivity() {
         sagBtn.setOnClickListener {
             // Above API 23 the flag kept by broadCastInternet decides; on older versions
             // connectivity is queried directly on each tap.
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 if (internetDurum == 1) {
                     // Bounds come only from soruYukle hiding solBtn on question 1 and sagBtn on
                     // the last question.
@@ -217,7 +217,7 @@ class SoruBankasi : AppCompatActivity() {
 
         }
         solBtn.setOnClickListener {
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 if (internetDurum == 1) {
                     soru--
                     soruYukle(soru)
@@ -861,7 +861,7 @@ class SoruBankasi : AppCompatActivity() {
         }
 
         // sorunun resmini yükleme işlemi
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             if (internetDurum == 1) {
                 Picasso.with(applicationContext).load(link + soruGelen + ".jpg").placeholder(R.drawable.picasso_resim_tutucu_2).into(resim)
             }
