@@ -113,8 +113,8 @@ class SoruBankasi : AppCompatActivity() {
                 val preferen = PreferenceManager.getDefaultSharedPreferences(applicationContext)
                 // "b2" holds the day of month of the last notification, so only the day number is
                 // compared, not the full date.
-                val bool1 = preferen.getInt("b2", 0)
-                if (gun != bool1) {
+                val sonBildirimGunu = preferen.getInt("b2", 0)
+                if (gun != sonBildirimGunu) {
                     if (guncellemeVarmi == 0) {
                         bildirimVer()
                         preferen.edit().putInt("b2", gun).apply()
@@ -309,11 +309,11 @@ class SoruBankasi : AppCompatActivity() {
                         // Expects {"main": {"goster", "baslik", "buton", "aciklama"}}; the dialog
                         // appears only when goster is 1.
                         val jsonObject = response?.getJSONObject("main")
-                        val jsonObject2 = jsonObject!!.getInt("goster")
+                        val goster = jsonObject!!.getInt("goster")
                         val jsonObjectBaslik = jsonObject.getString("baslik")
                         val jsonObjectButton = jsonObject.getString("buton")
                         val jsonObjectAciklama = jsonObject.getString("aciklama")
-                        if (jsonObject2 == 1) {
+                        if (goster == 1) {
                             val aler = android.app.AlertDialog.Builder(this@SoruBankasi)
                             aler.setTitle(jsonObjectBaslik).setMessage(jsonObjectAciklama)
                                     .setIcon(R.mipmap.ic_launcher)
@@ -447,11 +447,11 @@ class SoruBankasi : AppCompatActivity() {
     private fun gecisReklamGoster() {
         // geçiş reklamı gösterme
         val shared = PreferenceManager.getDefaultSharedPreferences(applicationContext)
-        var boolInt = shared.getInt("t", 8)
+        var gecisSayaci = shared.getInt("t", 8)
         // Shows the interstitial when the stored counter is a multiple of reklamGosterimSayisi.
         // The counter starts at 8, so with "10" the third counted call (counter 10) shows it, then
         // every tenth call after that. reklamGosterimSayisi must parse to a nonzero integer.
-        val mod = boolInt.rem(reklamGosterimSayisi.toInt())
+        val mod = gecisSayaci.rem(reklamGosterimSayisi.toInt())
         if (mInterstitialAd.isLoaded && mod == 0) {
             object : CountDownTimer(1500, 1000) {
                 override fun onFinish() {
@@ -467,8 +467,8 @@ class SoruBankasi : AppCompatActivity() {
         }
         // The counter grows on every call, whether or not an ad was loaded or shown.
         val editor = shared.edit()
-        boolInt++
-        editor.putInt("t", boolInt).apply()
+        gecisSayaci++
+        editor.putInt("t", gecisSayaci).apply()
     }
 
     private fun gecisReklamEkle() {
@@ -952,8 +952,8 @@ class SoruBankasi : AppCompatActivity() {
 
     private fun toastSnacBar(mesaj: String) {
         val snack = Snackbar.make(rootSoruBankasi, mesaj, Snackbar.LENGTH_LONG)
-        val yaziColor = snack.view
-        yaziColor.setBackgroundColor(resources.getColor(R.color.yanlisBg))
+        val snackView = snack.view
+        snackView.setBackgroundColor(resources.getColor(R.color.yanlisBg))
         snack.show()
     }
 

@@ -76,7 +76,7 @@ class getTest : AppCompatActivity() {
         // extra to SoruBankasi.
         intent.getStringExtra("bolum")
         tablo ="kpss"
-        twVersion.text="Version: "+ getVersionCode()
+        twVersion.text="Version: "+ getVersionName()
         donemleriAl()     // tabloya göre tüm yarıyılları al
 
         sayfaAyarlari("ustRengiDegistir")
@@ -167,19 +167,18 @@ class getTest : AppCompatActivity() {
 
 
     /**
-     * Returns versionName, not versionCode, and returns an empty string if the package lookup
-     * fails.
+     * Returns an empty string if the package lookup fails.
      */
-    private fun getVersionCode() : String {
-        var versionCode = ""
+    private fun getVersionName() : String {
+        var versionName = ""
         val pm = this.packageManager
         try {
             val pi = pm.getPackageInfo(this.packageName, 0)
-            versionCode = pi.versionName
+            versionName = pi.versionName
         } catch (e: PackageManager.NameNotFoundException) {
         }
 
-        return   versionCode
+        return   versionName
     }
 
     fun baglantiKontrol () {

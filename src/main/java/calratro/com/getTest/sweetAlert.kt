@@ -8,31 +8,31 @@ import cn.pedant.SweetAlert.SweetAlertDialog
  * Each method builds and shows a new dialog and keeps no reference, so callers cannot dismiss it
  * afterwards.
  */
-class sweetAlert(val applicationContext: Context) {
+class sweetAlert(val context: Context) {
 
     // custom dialog
     fun normal(mesaj:String) {
-        val pDialog = SweetAlertDialog(applicationContext, SweetAlertDialog.NORMAL_TYPE)
+        val pDialog = SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE)
         pDialog
                 .setTitleText(mesaj)
                 .show()
     }
     fun hata(baslik:String,mesaj:String) {
-        val pDialog = SweetAlertDialog(applicationContext, SweetAlertDialog.ERROR_TYPE)
+        val pDialog = SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
         pDialog
             .setTitleText(baslik)
             .setContentText(mesaj)
             .show()
     }
     fun sorunYok(baslik:String,mesaj:String){
-        val pDialog = SweetAlertDialog(applicationContext, SweetAlertDialog.SUCCESS_TYPE)
+        val pDialog = SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
         pDialog
             .setTitleText(baslik)
             .setContentText(mesaj)
             .show()
     }
     fun uyari(baslik:String,mesaj: String = "") {
-        val pDialog = SweetAlertDialog(applicationContext, SweetAlertDialog.WARNING_TYPE)
+        val pDialog = SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
         pDialog
                 .setTitleText(baslik)
             .setContentText(mesaj)
@@ -46,19 +46,19 @@ class sweetAlert(val applicationContext: Context) {
 
         when (tip) {
             1 -> {
-                SweetAlertDialog(applicationContext, SweetAlertDialog.NORMAL_TYPE)
+                SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE)
                     .setTitleText(mesaj)
                     .show()
             }
             2 -> {
-                SweetAlertDialog(applicationContext, SweetAlertDialog.WARNING_TYPE)
+                SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText("Are you sure?")
                     .setContentText("Won't be able to recover this file!")
                     .setConfirmText("Yes,delete it!")
                     .show()
             }
             3 -> {
-                SweetAlertDialog(applicationContext, SweetAlertDialog.WARNING_TYPE)
+                SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(baslik)
                     .setContentText(mesaj)
                     .setConfirmText("EVET")

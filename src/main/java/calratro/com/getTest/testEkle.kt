@@ -77,22 +77,22 @@ class testEkle : AppCompatActivity() {
         val d = c.split("-")
         var secilenDers = d[0]+yeniTablo
 
-        val sinifffSonuc =  findViewById(R.id.spnTablo) as Spinner
-        val n = sinifffSonuc.selectedItem.toString()
+        val sinifSonuc =  findViewById(R.id.spnTablo) as Spinner
+        val n = sinifSonuc.selectedItem.toString()
         val j = n.split("-")
-        var sinifff = ""
+        var sinif = ""
         when(j[0]){
             "Turkce"->{
-                sinifff = "Turkce"
+                sinif = "Turkce"
             }
             "Matematik"->{
-                sinifff = "Matematik"
+                sinif = "Matematik"
             }
             "Fen"->{
-                sinifff = "Fen Bilimleri"
+                sinif = "Fen Bilimleri"
             }
             "DENEME"->{
-                sinifff = "DENEME SINAVLARI"
+                sinif = "DENEME SINAVLARI"
             }
 
         }
@@ -133,7 +133,7 @@ class testEkle : AppCompatActivity() {
                 params.put("istenilen", "ekle")
                 params.put("tablo", yeniTablo)
                 params.put("ders", secilenDers)
-                params.put("sinif",sinifff)
+                params.put("sinif",sinif)
 
                 var konuEkle = findViewById<TextInputEditText>(R.id.konuTxt)
                 var secilenKonu = konuEkle.text.toString()
