@@ -66,8 +66,8 @@ class bolumSec : AppCompatActivity() {
                     for (i in 0 until dizi.length()) {
                         val test = testModel()
                         try {
-                            val kisi = dizi.getJSONObject(i)
-                            test.bolum = kisi.getString("bolum")
+                            val eleman = dizi.getJSONObject(i)
+                            test.bolum = eleman.getString("bolum")
                         } catch (e: JSONException) {
                             Log.e("json parse hatası", e.localizedMessage)
                             continue
@@ -96,7 +96,6 @@ class bolumSec : AppCompatActivity() {
                 // The lambda captures this row's i, so each button opens getTest with its own
                 // bolum.
                 v.findViewById<Button>(R.id.gonderBtn).setOnClickListener {
-                        rootLayout.getChildAt(i)
                         val myIntent = Intent(baseContext, getTest::class.java)
                         myIntent.putExtra("bolum", bolumSecArray!![i].bolum!!) //Optional parameters
                         startActivity(myIntent)

@@ -216,13 +216,13 @@ class getTest : AppCompatActivity() {
                     Log.d("Json bilgisi sınıflar: ", response)
                     try {
                         val jsonObj = JSONObject(response)
-                        val contacts = jsonObj.getJSONArray("donem")
-                        if (contacts.length() != 0) {
-                            for (i in 0 until contacts.length()) {
+                        val dizi = jsonObj.getJSONArray("donem")
+                        if (dizi.length() != 0) {
+                            for (i in 0 until dizi.length()) {
                                 val pModel = testModel()
                                 // A bad entry is logged and skipped, so every year has its sinif.
                                 try {
-                                    val obj = contacts.getJSONObject(i)
+                                    val obj = dizi.getJSONObject(i)
                                     pModel.sinif = obj.getString("yariyil")
                                 } catch (e: JSONException) {
                                     Log.e("json parse hatası", e.localizedMessage)
@@ -279,12 +279,12 @@ class getTest : AppCompatActivity() {
                     konularArray!!.clear()
                     try {
                         val jsonObj = JSONObject(response)
-                        val contacts = jsonObj.getJSONArray("yillar")
-                        if (contacts.length() != 0) {
-                            for (i in 0 until contacts.length()) {
+                        val dizi = jsonObj.getJSONArray("yillar")
+                        if (dizi.length() != 0) {
+                            for (i in 0 until dizi.length()) {
                                 val pModel = testModel()
                                 try {
-                                    val obj = contacts.getJSONObject(i)
+                                    val obj = dizi.getJSONObject(i)
                                     pModel.konu = obj.getString("yil")
                                 } catch (e: JSONException) {
                                     Log.e("json parse hatası", e.localizedMessage)
@@ -339,12 +339,12 @@ class getTest : AppCompatActivity() {
 
                     try {
                         val jsonObj = JSONObject(response)
-                        val contacts = jsonObj.getJSONArray("derslerAof")
-                        if (contacts.length() != 0) {
-                            for (i in 0 until contacts.length()) {
+                        val dizi = jsonObj.getJSONArray("derslerAof")
+                        if (dizi.length() != 0) {
+                            for (i in 0 until dizi.length()) {
                                 val pModel = testModel()
                                 try {
-                                    val obj = contacts.getJSONObject(i)
+                                    val obj = dizi.getJSONObject(i)
                                     pModel.ders = obj.getString("ders")
                                 } catch (e: JSONException) {
                                     Log.e("json parse hatası", e.localizedMessage)
@@ -428,12 +428,12 @@ class getTest : AppCompatActivity() {
 
                     try {
                         val jsonObj = JSONObject(response)
-                        val contacts = jsonObj.getJSONArray("testlerKpss")
-                        if (contacts.length() != 0) {
-                            for (i in 0 until contacts.length()) {
+                        val dizi = jsonObj.getJSONArray("testlerKpss")
+                        if (dizi.length() != 0) {
+                            for (i in 0 until dizi.length()) {
                                 val pModel = testModel()
                                 try {
-                                    val obj = contacts.getJSONObject(i)
+                                    val obj = dizi.getJSONObject(i)
                                     pModel.sinif= obj.getString("yariyil")
                                     pModel.ders = obj.getString("ders")
                                     pModel.aciklama = obj.getString("aciklama")
@@ -465,7 +465,6 @@ class getTest : AppCompatActivity() {
                             view.findViewById<Button>(R.id.gonderBtn).setText(modelList!![i].aciklama)
 
                             view.findViewById<Button>(R.id.gonderBtn).setOnClickListener {
-                                rootLayout.getChildAt(i)
                                 cevaplar = modelList!![i].cevaplar.toString()
                                 secilenTest = modelList!![i].testNo.toString()
                                 testGonder(secilenTest, cevaplar)
