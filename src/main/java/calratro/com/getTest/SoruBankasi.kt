@@ -293,7 +293,7 @@ class SoruBankasi : AppCompatActivity() {
                 "http://www.quizhost.example/xml/javaJsonBildirimler/KPSSSurumKontrol.json",
                 null,
                 surumKotrolYaniti(),
-                surumKotrolHatasi())
+                hatayiYoksay)
         jsonRequest.setTag(this)
         VoleyRequest.getInstance(this).addToRequestQueue(jsonRequest)
 
@@ -323,7 +323,7 @@ class SoruBankasi : AppCompatActivity() {
                     }
 
                 },
-                bildirimVerHatasi())
+                hatayiYoksay)
         jsonRequest.setTag(this)
         VoleyRequest.getInstance(this).addToRequestQueue(jsonRequest)
 
@@ -342,15 +342,10 @@ class SoruBankasi : AppCompatActivity() {
         }
     }
 
-    private fun surumKotrolHatasi() = Response.ErrorListener { }
-
-    private fun bildirimVerHatasi() = Response.ErrorListener { }
-
     private val bildirimKapat = DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() }
 
-    private val aofReklamTiklanmaSayisiAl2Hatasi = Response.ErrorListener { }
-
-    private val aofReklamTiklanmaSayisiAlHatasi = Response.ErrorListener { }
+    /** The version, notice and ad-interval requests keep their defaults when they fail. */
+    private val hatayiYoksay = Response.ErrorListener { }
 
     private val testiBitirIptal = SweetAlertDialog.OnSweetClickListener { sDialog -> sDialog.dismissWithAnimation() }
 
@@ -387,7 +382,7 @@ class SoruBankasi : AppCompatActivity() {
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-        }, aofReklamTiklanmaSayisiAl2Hatasi) {
+        }, hatayiYoksay) {
             //parametreleritanimlama
             @Throws(AuthFailureError::class)
             override fun getParams(): Map<String, String> {
@@ -430,7 +425,7 @@ class SoruBankasi : AppCompatActivity() {
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-        }, aofReklamTiklanmaSayisiAlHatasi) {
+        }, hatayiYoksay) {
             //parametreleritanimlama
             @Throws(AuthFailureError::class)
             override fun getParams(): Map<String, String> {
